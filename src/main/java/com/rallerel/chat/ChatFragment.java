@@ -69,6 +69,7 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
         firebaseRef = new Firebase(getString(R.string.firebase_url));
 
         String usrId = MainActivity.getUser_2();
+        loggedInUser = Login.loggedInUser;
         inputMsg = (EditText) chatView.findViewById(R.id.inputMsg);
         chatRef = firebaseRef.child("chats").child("messages");
 
@@ -78,6 +79,7 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 loggedInUser = dataSnapshot.getValue(User.class);
                 onlineRef = firebaseRef.child("onlineUsers").child(loggedInUser.getName().toLowerCase());
+                logIn();
             }
 
             @Override

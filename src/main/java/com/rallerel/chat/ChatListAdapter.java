@@ -120,7 +120,9 @@ public class ChatListAdapter extends BaseAdapter {
                                     Chat chat = new Chat(Login.loggedInUser.getName(), pmText.getText().toString(), -1, true, false, false, lblFrom.getText().toString().replace("[Pvt msg]", ""));
                                     ChatFragment.sendMessage(chat);
                                     Toast t = Toast.makeText(context, "Message Sent", Toast.LENGTH_LONG);
-                                    t.getView().setBackgroundColor(Color.RED);
+                                    if (t.getView() != null) {
+                                        t.getView().setBackgroundColor(Color.RED);
+                                    }
                                     t.show();
                                 }
                             })

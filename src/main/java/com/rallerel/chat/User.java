@@ -1,0 +1,16 @@
+package com.rallerel.chat;
+
+public class User {
+    public User() {
+    }
+
+    public User(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    private String name;
+}
