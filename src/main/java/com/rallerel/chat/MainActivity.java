@@ -16,8 +16,8 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        user_2 = getIntent().getStringExtra("user");
         super.onCreate(savedInstanceState);
+        user_2 = getIntent().getStringExtra("user");
         setContentView(R.layout.activity_main);
     }
 
