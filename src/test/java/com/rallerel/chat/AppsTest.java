@@ -58,6 +58,8 @@ public class AppsTest extends RoomTest {
             assertEquals("Maps", ((TextView) rows[2].findViewById(R.id.app_name)).getText().toString());
             assertEquals("Maps info", ((TextView) rows[2].findViewById(R.id.app_desc)).getText().toString());
             await(() -> icon(rows[0]) != null && icon(rows[1]) != null && icon(rows[2]) != null);
+            assertEquals("Notes", ((TextView) rows[1].findViewById(R.id.app_name)).getText().toString());
+            assertNotNull(icon(rows[1]).getBitmap());
             assertNotNull(icon(rows[2]).getBitmap());
             assertEquals("Broken", ((TextView) rows[0].findViewById(R.id.app_name)).getText().toString());
             assertNull(icon(rows[0]).getBitmap());
