@@ -46,6 +46,9 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
     int counter = 0;
     private EmoticonView mEmoView;
     private int curr_position = 0;
+    private Firebase firebaseUserRef;
+    private ChildEventListener userListener, chatListener;
+    private ValueEventListener chatValueListener;
 
     public ChatFragment() {
     }
@@ -73,8 +76,8 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
         inputMsg = (EditText) chatView.findViewById(R.id.inputMsg);
         chatRef = firebaseRef.child("chats").child("messages");
 
-        Firebase firebaseUserRef = new Firebase(getString(R.string.firebase_url) + "/userDetails/" + usrId);
-        firebaseUserRef.addChildEventListener(new ChildEventListener() {
+        firebaseUserRef = new Firebase(getString(R.string.firebase_url) + "/userDetails/" + usrId);
+        userListener = firebaseUserRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 loggedInUser = dataSnapshot.getValue(User.class);
@@ -145,7 +148,7 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
         adapter = new ChatListAdapter(context, listMessages);
         listViewMessages.setAdapter(adapter);
 
-        chatRef.addValueEventListener(new ValueEventListener() {
+        chatValueListener = chatRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (Login.isJoined) {
@@ -153,9 +156,10 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
                     chatRef.push().setValue(chat);
                     Login.isJoined = false;
                 }
+                long extra = snapshot.getChildrenCount() - 20;
                 for (DataSnapshot snap : snapshot.getChildren()) {
                     Chat msg = snap.getValue(Chat.class);
-                    if ((snapshot.getChildrenCount() > 20) && (Integer.parseInt(msg.getPosition()) < 20)) {
+                    if (extra-- > 0) {
                         Firebase msgRef = chatRef.child(snap.getKey());
                         msgRef.removeValue();
                     } else if (msg.isJoined() || msg.isLeft()) {
@@ -171,7 +175,7 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
                 Toast.makeText(context, firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
-        chatRef.addChildEventListener(new ChildEventListener() {
+        chatListener = chatRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 dataSnapshot.getChildrenCount();
@@ -242,6 +246,14 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
         });
 
         return chatView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        firebaseUserRef.removeEventListener(userListener);
+        chatRef.removeEventListener(chatValueListener);
+        chatRef.removeEventListener(chatListener);
     }
 
     public static void sendMessage(Chat chat) {

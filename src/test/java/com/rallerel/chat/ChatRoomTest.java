@@ -2,20 +2,25 @@ package com.rallerel.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.firebase.client.DataSnapshot;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatRoomTest extends RoomTest {
@@ -47,6 +52,30 @@ public class ChatRoomTest extends RoomTest {
 
         DataSnapshot messages = read("chats/messages", data -> !anyChat(data, chat -> chat.isJoined() || chat.isLeft()));
         assertEquals(2, messages.getChildrenCount());
+    }
+
+    @Test
+    public void beyondTwentyMessagesOnlyTheOldestLeaveTheDatabase() throws Exception {
+        for (int i = 0; i <= 20; i++) {
+            db("chats/messages").push().setValue(new Chat("bob", "m" + i, i % 20, true, false, false, ""));
+        }
+        logIn("eli");
+        DataSnapshot messages = read("chats/messages",
+                data -> !anyChat(data, chat -> chat.isJoined() || chat.getMessage().equals("m0")));
+        assertTrue(anyChat(messages, chat -> chat.getMessage().equals("m20")));
+    }
+
+    @Test
+    public void aRecreatedRoomNoLongerFillsTheOldList() throws Exception {
+        ActivityController<MainActivity> main = logIn("gus");
+        ListAdapter old = ((ListView) main.get().findViewById(R.id.list_view_messages)).getAdapter();
+        main.recreate();
+        db("chats/messages").push().setValue(new Chat("bob", "after", 1, true, false, false, ""));
+
+        await(() -> !rows(main.get(), "after").isEmpty());
+        for (int i = 0; i < old.getCount(); i++) {
+            assertNotEquals("after", ((Chat) old.getItem(i)).getMessage());
+        }
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PrivateMessageTest extends RoomTest {
 
     @Test
-    public void tappingAMessageSendsItsSenderAPrivateMessage() throws Exception {
+    public void tappingAMessageSendsItsSenderAPrivateMessageAndTappingThatOneRepliesToTheRecipient() throws Exception {
         db("chats/messages").push().setValue(new Chat("bob", "ping", 1, true, false, false, ""));
         MainActivity main = logIn("eve").get();
         await(() -> !rows(main, "ping").isEmpty());
@@ -32,6 +32,14 @@ public class PrivateMessageTest extends RoomTest {
         await(() -> "Message Sent".equals(ShadowToast.getTextOfLatestToast()));
         read("chats/messages", data -> anyChat(data, chat -> chat.getFromName().equals("eve")
                 && chat.getMessage().equals("psst") && chat.getToName().equals("bob")));
+
+        await(() -> !rows(main, "psst").isEmpty());
+        rows(main, "psst").get(0).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Send private message to bob", shadowOf(dialog).getTitle().toString());
+        ((EditText) dialog.findViewById(R.id.pmText)).setText("again");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        read("chats/messages", data -> anyChat(data, chat -> chat.getMessage().equals("again") && chat.getToName().equals("bob")));
     }
 
     @Test
