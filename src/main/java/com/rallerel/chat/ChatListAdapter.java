@@ -103,8 +103,9 @@ public class ChatListAdapter extends BaseAdapter {
                     alertDialogBuilder.setView(promptsView);
 
                     final EditText pmText = (EditText) promptsView.findViewById(R.id.pmText);
+                    final String toName = lblFrom.getText().toString().replace("[Pvt msg]", "").replace("[Pvt msg to ", "").replace("]", "");
 
-                    alertDialogBuilder.setTitle("Send private message to " + lblFrom.getText().toString().replace("[Pvt msg]", "").replace("[Pvt msg to ", "").replace("]", "")).setCancelable(false).setPositiveButton("Send Message",
+                    alertDialogBuilder.setTitle("Send private message to " + toName).setCancelable(false).setPositiveButton("Send Message",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     counter++;
@@ -117,7 +118,7 @@ public class ChatListAdapter extends BaseAdapter {
                                             fullPageAd.show();
                                         }
                                     }
-                                    Chat chat = new Chat(Login.loggedInUser.getName(), pmText.getText().toString(), -1, true, false, false, lblFrom.getText().toString().replace("[Pvt msg]", "").replace("[Pvt msg to ", "").replace("]", ""));
+                                    Chat chat = new Chat(Login.loggedInUser.getName(), pmText.getText().toString(), -1, true, false, false, toName);
                                     ChatFragment.sendMessage(chat);
                                     Toast t = Toast.makeText(context, "Message Sent", Toast.LENGTH_LONG);
                                     if (t.getView() != null) {

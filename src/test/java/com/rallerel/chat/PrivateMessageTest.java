@@ -17,28 +17,29 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PrivateMessageTest extends RoomTest {
 
+    /** Taps the row that shows the message, types the text in the dialog that opens and sends it; returns the dialog's title. */
+    static String sendFromRow(MainActivity main, String message, String text) {
+        rows(main, message).get(0).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.pmText)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return shadowOf(dialog).getTitle().toString();
+    }
+
     @Test
     public void tappingAMessageSendsItsSenderAPrivateMessageAndTappingThatOneRepliesToTheRecipient() throws Exception {
         db("chats/messages").push().setValue(new Chat("bob", "ping", 1, true, false, false, ""));
         MainActivity main = logIn("eve").get();
         await(() -> !rows(main, "ping").isEmpty());
 
-        rows(main, "ping").get(0).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Send private message to bob", shadowOf(dialog).getTitle().toString());
-        ((EditText) dialog.findViewById(R.id.pmText)).setText("psst");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Send private message to bob", sendFromRow(main, "ping", "psst"));
 
         await(() -> "Message Sent".equals(ShadowToast.getTextOfLatestToast()));
         read("chats/messages", data -> anyChat(data, chat -> chat.getFromName().equals("eve")
                 && chat.getMessage().equals("psst") && chat.getToName().equals("bob")));
 
         await(() -> !rows(main, "psst").isEmpty());
-        rows(main, "psst").get(0).performClick();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Send private message to bob", shadowOf(dialog).getTitle().toString());
-        ((EditText) dialog.findViewById(R.id.pmText)).setText("again");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Send private message to bob", sendFromRow(main, "psst", "again"));
         read("chats/messages", data -> anyChat(data, chat -> chat.getMessage().equals("again") && chat.getToName().equals("bob")));
     }
 
