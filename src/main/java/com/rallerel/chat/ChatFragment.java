@@ -71,7 +71,7 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
         Firebase.setAndroidContext(context);
         firebaseRef = new Firebase(getString(R.string.firebase_url));
 
-        String usrId = MainActivity.getUser_2();
+        String usrId = MainActivity.getUserKey();
         loggedInUser = Login.loggedInUser;
         inputMsg = (EditText) chatView.findViewById(R.id.inputMsg);
         chatRef = firebaseRef.child("chats").child("messages");

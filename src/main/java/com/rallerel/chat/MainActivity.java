@@ -8,16 +8,16 @@ import android.view.MenuItem;
 
 public class MainActivity extends FragmentActivity {
     static boolean isExit = false;
-    private static String user_2;
+    private static String userKey;
 
-    public static String getUser_2() {
-        return user_2;
+    public static String getUserKey() {
+        return userKey;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        user_2 = getIntent().getStringExtra("user");
+        userKey = getIntent().getStringExtra("user");
         setContentView(R.layout.activity_main);
     }
 
