@@ -318,13 +318,12 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
 
 
     @Override
-    public void onEmoticonTap(String t) {
+    public void onEmoticonTap(String emoticon) {
         Editable editable = inputMsg.getText();
         int selectionEnd = inputMsg.getSelectionEnd();
-        String emotions = t;
-        String e = EmojiParser.getInstance(context).convertToUnicode(emotions);
+        String e = EmojiParser.getInstance(context).convertToUnicode(emoticon);
         SpannableStringBuilder builder = new SpannableStringBuilder(e);
-        int i = getResources().getIdentifier("emoji_" + t,
+        int i = getResources().getIdentifier("emoji_" + emoticon,
                 "drawable", context.getPackageName());
         Drawable d = getResources().getDrawable(i);
         d.setBounds(0, 0, 30, 30);

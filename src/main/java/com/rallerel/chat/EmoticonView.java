@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 public class EmoticonView extends LinearLayout {
 
     public interface OnEmoticonTapListener {
-        void onEmoticonTap(String t);
+        void onEmoticonTap(String emoticon);
 
         void onEmoticonDel();
     }
