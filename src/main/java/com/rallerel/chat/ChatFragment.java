@@ -339,9 +339,8 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
 
     @Override
     public void onEmoticonDel() {
-        inputMsg.dispatchKeyEvent(new KeyEvent(0, 67));
-        inputMsg.dispatchKeyEvent(new KeyEvent(
-                1, 67));
+        inputMsg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        inputMsg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
     }
 
 }
