@@ -178,7 +178,6 @@ public class ChatFragment extends Fragment implements EmoticonView.OnEmoticonTap
         chatListener = chatRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                dataSnapshot.getChildrenCount();
                 Chat newMessage = dataSnapshot.getValue(Chat.class);
                 if (!newMessage.isJoined()) {
                     curr_position = Integer.parseInt(newMessage.getPosition());
