@@ -66,21 +66,21 @@ public class ChatListAdapter extends BaseAdapter {
         lblFrom = (TextView) vi.findViewById(R.id.lblMsgFrom);
         TextView txtMsg = (TextView) vi.findViewById(R.id.txtMsg);
         if (m.isJoined()) {
-            txtMsg.setTextColor((Color.parseColor("#1B14E0")));
+            txtMsg.setTextColor(Color.parseColor("#1B14E0"));
             txtMsg.setBackgroundColor(Color.WHITE);
         }
         if (m.isLeft()) {
-            txtMsg.setTextColor((Color.parseColor("#DE004E")));
+            txtMsg.setTextColor(Color.parseColor("#DE004E"));
             txtMsg.setBackgroundColor(Color.WHITE);
         }
         if (!m.getFromName().isEmpty() && m.getFromName().equalsIgnoreCase(Login.loggedInUser.getName())
                 && !m.getToName().isEmpty()) {
-            txtMsg.setTextColor((Color.WHITE));
+            txtMsg.setTextColor(Color.WHITE);
             txtMsg.setBackgroundColor(Color.BLUE);
             lblFrom.setText("[Pvt msg to " + m.getToName() + "]");
             txtMsg.setText(m.getMessage());
         } else if (!m.getToName().isEmpty() && m.getToName().equalsIgnoreCase(Login.loggedInUser.getName())) {
-            txtMsg.setTextColor((Color.BLACK));
+            txtMsg.setTextColor(Color.BLACK);
             txtMsg.setBackgroundColor(Color.YELLOW);
             lblFrom.setText(m.getFromName() + "[Pvt msg]");
             txtMsg.setText(m.getMessage());
